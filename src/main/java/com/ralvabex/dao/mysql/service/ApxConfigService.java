@@ -1,0 +1,78 @@
+package com.ralvabex.dao.mysql.service;
+
+import com.ralvabex.dao.mysql.entity.ApxConfig;
+import com.ralvabex.datasource.mysql.DBConnector;
+
+import java.util.HashMap;
+import java.util.List;
+
+import javax.persistence.EntityManager;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Lazily created singleton that caches the active ApxConfig param/value pairs. The pairs are
+ * loaded once, on the first getInstance call.
+ */
+public class ApxConfigService
+{
+  private static HashMap<String,String> configParams=new HashMap<String,String>();
+  private static Logger log = Logger.getLogger(ApxConfigService.class.getName());
+  private static ApxConfigService instance=null;
+
+  /**
+   * Errors are logged and swallowed, which can leave the cache empty or partly filled. If a param
+   * name is duplicated, the last row read wins.
+   */
+  private static void loadConfigParams() {
+    EntityManager em=DBConnector.getRalvabexFactory().createEntityManager();
+    try {
+      String query="select a from ApxConfig a where a.status='active'";
+      List<ApxConfig> configs=(List<ApxConfig>)em.createQuery(query).getResultList();
+      if(configs!=null) {
+        for(ApxConfig config : configs) {
+          configParams.put(config.getParam(),config.getValue());  
+        }
+      }
+    }
+    catch (Exception e) {
+      log.error("Error occured while fetching configuration params", e);
+    }
+    finally { em.close(); }
+  }
+  
+  private ApxConfigService() { }
+  public static ApxConfigService getInstance() {
+    synchronized(ApxConfigService.class) {
+      if(instance==null) {
+        instance=new ApxConfigService();
+        loadConfigParams();
+      }
+    }
+    return instance;
+  }
+  
+  /**
+   * The next getInstance reloads from the database. The map is not cleared, so params no longer
+   * active keep their old values. This method always returns null.
+   */
+  public static ApxConfigService setInstanceToNull() {
+    synchronized(ApxConfigService.class) {
+      instance=null;
+    }
+    return instance;
+  }
+  
+  public String getConfParamValue(String param) {
+    String value=null;
+    if(param!=null) {
+      value=configParams.get(param);
+    }
+    return value;
+  }
+  
+  public static String getParamValue(String param) {
+    ApxConfigService conf=getInstance();
+    return conf.getConfParamValue(param);
+  }
+}
