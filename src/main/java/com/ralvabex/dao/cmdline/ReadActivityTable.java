@@ -146,6 +146,7 @@ public class ReadActivityTable extends CmdLineBase
                 }});
 
             ThreadWorker.runTasks(readActivityTableThreadPool, tasks);
+            tasks.clear();
         }
     }
 

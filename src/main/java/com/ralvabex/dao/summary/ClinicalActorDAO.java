@@ -14,7 +14,7 @@ public class ClinicalActorDAO extends SummaryDAO {
 
     @Override
     protected String getPrefix() {
-        return "allergy_";
+        return "clinicalactor_";
     }
 
     @Override
@@ -43,6 +43,9 @@ public class ClinicalActorDAO extends SummaryDAO {
 
     @Override
     protected Patient mergeTwoAPOs(Patient existingPatient, Patient newPatient) throws Exception {
+        if (existingPatient == null || newPatient == null) {
+            return (existingPatient == null) ? newPatient : existingPatient;
+        }
         Patient mergedPatient = new Patient();
 
         Patient basePatient;

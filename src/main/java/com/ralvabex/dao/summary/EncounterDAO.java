@@ -64,6 +64,9 @@ public class EncounterDAO extends SummaryDAO {
 
     @Override
     protected Patient mergeTwoAPOs(Patient existingPatient, Patient newPatient) throws Exception {
+        if (existingPatient == null || newPatient == null) {
+            return (existingPatient == null) ? newPatient : existingPatient;
+        }
         Patient mergedPatient = new Patient();
 
         Patient basePatient;

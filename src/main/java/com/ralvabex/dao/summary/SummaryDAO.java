@@ -453,8 +453,8 @@ public abstract class SummaryDAO {
 	private long updateSummaryTimeKey(String basicKey, long oldSummaryTimeKey, String workAreaColumnFamily) throws Exception {
 		String rowKey = prepareSharedKey(basicKey);
 		String now = String.valueOf(System.currentTimeMillis());
-		cqlCrud.updateWorkAreaTable(workAreaColumnFamily, rowKey, ByteBuffer.wrap(now.getBytes("UTF-8")), ByteBuffer.wrap(
-				String.valueOf(oldSummaryTimeKey).getBytes("UTF-8")));
+		cqlCrud.updateWorkAreaTable(workAreaColumnFamily, rowKey, ByteBuffer.wrap(
+				String.valueOf(oldSummaryTimeKey).getBytes("UTF-8")), ByteBuffer.wrap(now.getBytes("UTF-8")));
 		ByteBuffer buffer = cqlCrud.getColumnValueFromWorkAreaTable(workAreaColumnFamily, rowKey);
 		return (buffer != null) ? Long.valueOf(DataSourceUtility.getString(buffer)) : 0L;
 	}

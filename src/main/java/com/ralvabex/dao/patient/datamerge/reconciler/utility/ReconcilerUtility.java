@@ -235,6 +235,8 @@ public class ReconcilerUtility {
 		// is empty by the checks below. Enum and UUID fields never make it non-empty.
 		if(entity==null||entity.toString().trim().equals("")){
 			return true;
+		} else if(entity instanceof String){
+			return false;
 		} else{
 			
 			for (Field field : entity.getClass().getDeclaredFields()) {

@@ -1,0 +1,5 @@
+package com.ralvabex.model.patient;
+
+public enum DocumentType {
+	IMAGE_OR_SCANNED
+}

@@ -1,0 +1,4 @@
+package com.ralvabex.model.patient;
+
+public class FamilyHistory extends BaseObject {
+}

@@ -1,0 +1,5 @@
+package com.ralvabex.model.patient;
+
+public enum Gender {
+	MALE, FEMALE, TRANSGENDER, UNKNOWN
+}
