@@ -1,5 +1,7 @@
 package com.ralvabex.model.patient;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.datatype.joda.JodaModule;
 import com.ralvabex.model.patient.event.Event;
 
 import java.util.ArrayList;
@@ -298,5 +300,17 @@ public class Patient {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The patient as JSON, the form it is stored in (before compression and encryption).
+	 */
+	@Override
+	public String toString() {
+		try {
+			return new ObjectMapper().registerModule(new JodaModule()).writeValueAsString(this);
+		} catch (Exception e) {
+			return super.toString();
+		}
 	}
 }
