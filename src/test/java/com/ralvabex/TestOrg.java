@@ -4,6 +4,8 @@ import com.ralvabex.dao.admin.AdminDAO;
 import com.ralvabex.dao.customerproperties.CustomerProperties;
 import com.ralvabex.dao.mysql.service.MySqlDataConstants;
 import com.ralvabex.dao.mysql.service.deprecated.OrgConfigurationService;
+import com.ralvabex.dao.patient.PatientDAO;
+import com.ralvabex.dao.trace.DocumentTraceDAO;
 import com.ralvabex.datasource.cassandra.CqlCache;
 import com.ralvabex.datasource.cassandra.CqlCrud;
 
@@ -52,6 +54,28 @@ public class TestOrg {
 		cqlCrud.createTable(ACTIVITY_CF);
 		cqlCrud.createTable(LINK_CF);
 		return this;
+	}
+
+	public PatientDAO patientDAO()
+	{
+		PatientDAO dao = new PatientDAO();
+		dao.setCqlCrud(cqlCrud);
+		dao.setCqlCache(cqlCache);
+		dao.setActivityCF(ACTIVITY_CF);
+		dao.setLinkCF(LINK_CF);
+		dao.setCustomerProperties(customerProperties);
+		return dao;
+	}
+
+	public DocumentTraceDAO traceDAO()
+	{
+		DocumentTraceDAO dao = new DocumentTraceDAO();
+		dao.setCqlCrud(cqlCrud);
+		dao.setCqlCache(cqlCache);
+		dao.setActivityCF(ACTIVITY_CF);
+		dao.setLinkCF(LINK_CF);
+		dao.setCustomerProperties(customerProperties);
+		return dao;
 	}
 
 	public static synchronized CqlCrud crud()

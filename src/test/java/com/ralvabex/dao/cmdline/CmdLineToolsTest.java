@@ -41,12 +41,7 @@ public class CmdLineToolsTest {
 	{
 		org = new TestOrg().withTables();
 		dir = Files.createTempDirectory("tools").toFile();
-		PatientDAO dao = new PatientDAO();
-		dao.setCqlCrud(org.cqlCrud);
-		dao.setCqlCache(org.cqlCache);
-		dao.setActivityCF(TestOrg.ACTIVITY_CF);
-		dao.setLinkCF(TestOrg.LINK_CF);
-		dao.setCustomerProperties(org.customerProperties);
+		PatientDAO dao = org.patientDAO();
 		String key = PatientUtility.getPatientKey("AUTH", "X" + org.orgId);
 		for (int i = 0; i < 2; i++)
 		{
@@ -57,10 +52,7 @@ public class CmdLineToolsTest {
 		patientUUID = dao.createPatientUUID(null, partKey, org.orgId);
 		dao.linkPartialPatient(patientUUID, Arrays.asList(docUUIDs), partKey, org.orgId);
 
-		DocumentTraceDAO traceDAO = new DocumentTraceDAO();
-		traceDAO.setCqlCache(org.cqlCache);
-		traceDAO.setActivityCF(TestOrg.ACTIVITY_CF);
-		traceDAO.setCustomerProperties(org.customerProperties);
+		DocumentTraceDAO traceDAO = org.traceDAO();
 		DocumentEntry entry = new DocumentEntry();
 		entry.setDocumentUUID(docUUIDs[0]);
 		entry.setDocumentHash("hash0" + org.orgId);

@@ -21,7 +21,7 @@ import org.junit.Test;
 public class PatientDAOTest {
 
 	private static TestOrg org;
-	private static PatientDAO dao = new PatientDAO();
+	private static PatientDAO dao;
 	private static String key;
 	private static String keyHash;
 	private static String partKey;
@@ -33,11 +33,7 @@ public class PatientDAOTest {
 	public static void storeTwoDocumentsOfOnePatient() throws Exception
 	{
 		org = new TestOrg().withTables();
-		dao.setCqlCrud(org.cqlCrud);
-		dao.setCqlCache(org.cqlCache);
-		dao.setActivityCF(TestOrg.ACTIVITY_CF);
-		dao.setLinkCF(TestOrg.LINK_CF);
-		dao.setCustomerProperties(org.customerProperties);
+		dao = org.patientDAO();
 		key = "AUTH" + UUID.randomUUID();
 		keyHash = HashCalculator.getFileHash(key.getBytes("UTF-8"));
 		partKey = dao.createPartialPatient(key, "id0", "hash0" + key, docUUIDs[0], apo("old"), org.orgId);

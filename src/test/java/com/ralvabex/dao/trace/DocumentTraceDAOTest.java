@@ -3,7 +3,6 @@ package com.ralvabex.dao.trace;
 import static org.junit.Assert.*;
 
 import com.ralvabex.TestOrg;
-import com.ralvabex.dao.patient.PatientDAO;
 import com.ralvabex.model.trace.DocumentEntry;
 import com.ralvabex.model.trace.DocumentTrace;
 
@@ -18,7 +17,7 @@ import org.junit.Test;
 public class DocumentTraceDAOTest {
 
 	private static TestOrg org;
-	private static DocumentTraceDAO dao = new DocumentTraceDAO();
+	private static DocumentTraceDAO dao;
 	private static UUID docUUID = UUID.randomUUID();
 	private static String hash = "hash-" + docUUID;
 	private static long time = System.currentTimeMillis();
@@ -27,11 +26,7 @@ public class DocumentTraceDAOTest {
 	public static void writeEntryAndTraces() throws Exception
 	{
 		org = new TestOrg().withTables();
-		dao.setCqlCrud(org.cqlCrud);
-		dao.setCqlCache(org.cqlCache);
-		dao.setActivityCF(TestOrg.ACTIVITY_CF);
-		dao.setLinkCF(TestOrg.LINK_CF);
-		dao.setCustomerProperties(org.customerProperties);
+		dao = org.traceDAO();
 
 		DocumentEntry entry = new DocumentEntry();
 		entry.setDocumentUUID(docUUID);
@@ -62,10 +57,7 @@ public class DocumentTraceDAOTest {
 		assertTrue(dao.getDocumentEntryByHash("unknown", org.orgId).isEmpty());
 
 		assertNull(dao.getDocumentEntryByUUID(docUUID));
-		PatientDAO patientDAO = new PatientDAO();
-		patientDAO.setCqlCache(org.cqlCache);
-		patientDAO.setLinkCF(TestOrg.LINK_CF);
-		patientDAO.saveOrgIdAndPatientUUIDForDocument(UUID.randomUUID(), docUUID, org.orgId);
+		org.patientDAO().saveOrgIdAndPatientUUIDForDocument(UUID.randomUUID(), docUUID, org.orgId);
 		assertEquals("id-" + docUUID, dao.getDocumentEntryByUUID(docUUID).getDocumentId());
 		assertEquals(3, dao.getDocumentTraceByUUID(docUUID).size());
 	}
