@@ -8,8 +8,7 @@ import com.ralvabex.dao.patient.PatientDAO;
 import com.ralvabex.dao.trace.DocumentTraceDAO;
 import com.ralvabex.datasource.cassandra.CqlCache;
 import com.ralvabex.datasource.cassandra.CqlCrud;
-
-import java.util.concurrent.ThreadLocalRandom;
+import com.ralvabex.datasource.mysql.MySqlTestSupport;
 
 /**
  * A new org for one test class: its table names in MySQL, its Cassandra tables, and the link and
@@ -21,7 +20,7 @@ public class TestOrg {
 	public static final String LINK_CF = "apx_cfLink";
 	private static CqlCrud sharedCrud;
 
-	public final String orgId = String.valueOf(ThreadLocalRandom.current().nextLong(100000, Long.MAX_VALUE / 2));
+	public final String orgId = String.valueOf(MySqlTestSupport.randomId());
 	public final CqlCrud cqlCrud;
 	public final CqlCache cqlCache = new CqlCache();
 	public final CustomerProperties customerProperties;

@@ -14,8 +14,6 @@ import java.util.TreeMap;
 
 public class DataSourceUtility {
 
-	private static final int DEFAULT_BUFFER_SIZE = 100;
-
 	public static void saveRawData(CqlCache cqlCache, String row, String column, byte[] data, String columnFamily) throws Exception
 	{
 		cqlCache.put(columnFamily, row, column, ByteBuffer.wrap(data));
@@ -27,7 +25,7 @@ public class DataSourceUtility {
 	 */
 	public static Map<String, ByteBuffer> readColumns(CqlCrud cqlCrud, String row, String prefix, String columnFamily) throws Exception
 	{
-		return readColumns(cqlCrud, row, prefix, columnFamily, DEFAULT_BUFFER_SIZE);
+		return readColumns(cqlCrud, row, prefix, columnFamily, CqlCrud.DEFAULT_BUFFER_SIZE);
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class CqlCrud {
 		boolean filter(String id);
 	}
 
-	private static final int DEFAULT_BUFFER_SIZE = 100;
+	public static final int DEFAULT_BUFFER_SIZE = 100;
 
 	private Session session;
 	private Map<String, PreparedStatement> statements = new ConcurrentHashMap<String, PreparedStatement>();

@@ -18,6 +18,8 @@ import java.util.UUID;
  * alone. Collections without a setter are filled through their getter when read from JSON.
  */
 public class Patient {
+	private static final ObjectMapper objectMapper = new ObjectMapper().registerModule(new JodaModule());
+
 	private UUID patientId;
 	private Demographics primaryDemographics;
 	private ContactDetails primaryContactDetails;
@@ -308,7 +310,7 @@ public class Patient {
 	@Override
 	public String toString() {
 		try {
-			return new ObjectMapper().registerModule(new JodaModule()).writeValueAsString(this);
+			return objectMapper.writeValueAsString(this);
 		} catch (Exception e) {
 			return super.toString();
 		}
