@@ -1,6 +1,7 @@
 package com.ralvabex.thread;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -14,10 +15,13 @@ public class ThreadPool extends ThreadPoolExecutor {
 	{
 		super(size, size, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 		final AtomicInteger count = new AtomicInteger();
-		setThreadFactory(runnable -> {
-			Thread thread = new Thread(runnable, namePrefix + count.incrementAndGet());
-			thread.setDaemon(true);
-			return thread;
+		setThreadFactory(new ThreadFactory() {
+			public Thread newThread(Runnable runnable)
+			{
+				Thread thread = new Thread(runnable, namePrefix + count.incrementAndGet());
+				thread.setDaemon(true);
+				return thread;
+			}
 		});
 	}
 

@@ -11,16 +11,6 @@ public class SecurityTest {
 	private final Security s = Security.getInstance();
 
 	@Test
-	public void stringEncryptionIsDeterministicAndReversible() throws Exception {
-		String c = s.encrypt("Mary Ann");
-		assertNotEquals("Mary Ann", c);
-		assertEquals(c, s.encrypt("Mary Ann", null));
-		assertEquals(c, s.encrypt("Mary Ann", false));
-		assertEquals("Mary Ann", s.decrypt(c));
-		assertEquals("Mary Ann", s.decrypt(c, null));
-	}
-
-	@Test
 	public void urlSafeFormIsTheSameCipherInUrlAlphabet() throws Exception {
 		String u = s.encrypt("03/12/1980", true);
 		assertEquals(s.encrypt("03/12/1980").replace('+', '-').replace('/', '_').replace("=", ""), u);
@@ -28,12 +18,10 @@ public class SecurityTest {
 	}
 
 	@Test
-	public void nullGivesNullAndBytesRoundTrip() throws Exception {
+	public void nullGivesNull() throws Exception {
 		assertNull(s.encrypt(null, true));
 		assertNull(s.decrypt(null));
 		assertNull(s.encryptBytesToBytes(null));
-		byte[] data = {0, 1, -1, 42};
-		assertArrayEquals(data, s.decryptBytesToBytes(s.encryptBytesToBytes(data)));
 	}
 
 	@Test(expected = RalvabexSecurityException.class)

@@ -24,17 +24,10 @@ public abstract class CmdLineBase
     protected CqlCrud      cqlCrud;
     protected ObjectMapper objectMapper;
 
-    private String cassandraHost = Utils.getSetting("cassandra.host");
-    private int    cassandraPort = Integer.parseInt(Utils.getSetting("cassandra.port"));
-    private String keyspace      = Utils.getSetting("cassandra.keyspace");
-
     static
     {
         cOptions.addOption(null, "input",         true, "Input file");
         cOptions.addOption(null, "output",        true, "Output file or directory");
-        cOptions.addOption(null, "cassandraHost", true, "Cassandra host - optional, default from ralvabex.properties");
-        cOptions.addOption(null, "cassandraPort", true, "Cassandra CQL port - optional, default from ralvabex.properties");
-        cOptions.addOption(null, "keyspace",      true, "Cassandra keyspace - optional, default from ralvabex.properties");
         cOptions.addOption(null, "mysqlHost",     true, "MySql Host - optional, default from ralvabex.properties");
         cOptions.addOption(null, "mysqlUser",     true, "MySql User - optional, default from ralvabex.properties");
         cOptions.addOption(null, "mysqlPwd",      true, "*Encrypted* MySql Password - optional, default from ralvabex.properties");
@@ -56,12 +49,6 @@ public abstract class CmdLineBase
     {
         inputFile = line.getOptionValue("input");
         outputFile = line.getOptionValue("output");
-        if (line.hasOption("cassandraHost"))
-            cassandraHost = line.getOptionValue("cassandraHost");
-        if (line.hasOption("cassandraPort"))
-            cassandraPort = Integer.parseInt(line.getOptionValue("cassandraPort"));
-        if (line.hasOption("keyspace"))
-            keyspace = line.getOptionValue("keyspace");
         if (line.hasOption("mysqlHost"))
         {
             for (String url : new String[] {"mysql.main.url", "mysql.ralvabex.url"})
@@ -94,7 +81,7 @@ public abstract class CmdLineBase
      */
     protected void setUpCassandra(boolean multiThreaded)
     {
-        cqlCrud = new CqlCrud(cassandraHost, cassandraPort, keyspace);
+        cqlCrud = new CqlCrud();
     }
 
     protected void printUsage(String programName)

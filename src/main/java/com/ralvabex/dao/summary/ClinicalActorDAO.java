@@ -25,6 +25,19 @@ public class ClinicalActorDAO extends SummaryDAO {
         return transform(APO);
     }
 
+    @Override
+    protected List<String> buildKeys(Patient APO) {
+        if (APO == null || APO.getClinicalActors() == null) {
+            return null;
+        }
+        List<String> keys = new ArrayList<String>();
+        for (ClinicalActor actor : APO.getClinicalActors()) {
+            String key = MergeHelper.getSummaryKey(actor.getOriginalId());
+            keys.add(key);
+        }
+        return keys;
+    }
+
     private List<KeyAndAPO> transform(Patient APO) {
         if (APO == null || APO.getEncounters() == null) {
             return null;

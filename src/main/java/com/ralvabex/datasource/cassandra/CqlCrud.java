@@ -5,6 +5,8 @@ import com.datastax.driver.core.PreparedStatement;
 import com.datastax.driver.core.Row;
 import com.datastax.driver.core.Session;
 import com.datastax.driver.core.Statement;
+import com.google.common.base.Function;
+import com.google.common.base.Predicate;
 import com.google.common.collect.Iterators;
 import com.ralvabex.utility.Utils;
 
@@ -89,8 +91,18 @@ public class CqlCrud {
 					? prepare("SELECT DISTINCT rowkey FROM " + columnFamily).bind()
 					: prepare("SELECT DISTINCT rowkey FROM " + columnFamily + " WHERE token(rowkey) >= token(?)").bind(startKey);
 			statement.setFetchSize(DEFAULT_BUFFER_SIZE);
-			Iterator<String> keys = Iterators.transform(session.execute(statement).iterator(), row -> row.getString(0));
-			return Iterators.filter(keys, key -> filter.filter(key));
+			Iterator<String> keys = Iterators.transform(session.execute(statement).iterator(), new Function<Row, String>() {
+				public String apply(Row row)
+				{
+					return row.getString(0);
+				}
+			});
+			return Iterators.filter(keys, new Predicate<String>() {
+				public boolean apply(String key)
+				{
+					return filter.filter(key);
+				}
+			});
 		}
 		catch (RuntimeException e)
 		{
@@ -125,7 +137,12 @@ public class CqlCrud {
 			cql += " ORDER BY column1 DESC";
 		Statement statement = (startColumn != null) ? prepare(cql).bind(row, startColumn) : prepare(cql).bind(row);
 		statement.setFetchSize(bufferSize);
-		return Iterators.transform(session.execute(statement).iterator(), r -> new ColumnAndValue(r.getString(0), r.getBytes(1)));
+		return Iterators.transform(session.execute(statement).iterator(), new Function<Row, ColumnAndValue>() {
+			public ColumnAndValue apply(Row r)
+			{
+				return new ColumnAndValue(r.getString(0), r.getBytes(1));
+			}
+		});
 	}
 
 	/**
@@ -152,6 +169,12 @@ public class CqlCrud {
 
 	private PreparedStatement prepare(String cql)
 	{
-		return statements.computeIfAbsent(cql, session::prepare);
+		PreparedStatement statement = statements.get(cql);
+		if (statement == null)
+		{
+			statement = session.prepare(cql);
+			statements.put(cql, statement);
+		}
+		return statement;
 	}
 }

@@ -61,8 +61,4 @@ public abstract class BaseObject {
 	public DateTime getEditDate() {
 		return editDate;
 	}
-
-	public void setEditDate(DateTime editDate) {
-		this.editDate = editDate;
-	}
 }

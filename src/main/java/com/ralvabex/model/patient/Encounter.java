@@ -19,8 +19,4 @@ public class Encounter extends BaseObject {
 	public List<UUID> getSupplementaryClinicalActorIds() {
 		return supplementaryClinicalActorIds;
 	}
-
-	public void setSupplementaryClinicalActorIds(List<UUID> supplementaryClinicalActorIds) {
-		this.supplementaryClinicalActorIds = supplementaryClinicalActorIds;
-	}
 }

@@ -34,7 +34,7 @@ public class CmdLineToolsTest {
 	private static String partKey;
 	private static UUID patientUUID;
 	private static UUID[] docUUIDs = {UUID.randomUUID(), UUID.randomUUID()};
-	private static long time = System.currentTimeMillis();
+	private static long time;
 
 	@BeforeClass
 	public static void writePatientAndTrace() throws Exception
@@ -51,6 +51,8 @@ public class CmdLineToolsTest {
 		}
 		patientUUID = dao.createPatientUUID(null, partKey, org.orgId);
 		dao.linkPartialPatient(patientUUID, Arrays.asList(docUUIDs), partKey, org.orgId);
+		// the hour the partial patients were written in
+		time = dao.getAllPartialPatients(patientUUID, true).get(0).TS;
 
 		DocumentTraceDAO traceDAO = org.traceDAO();
 		DocumentEntry entry = new DocumentEntry();

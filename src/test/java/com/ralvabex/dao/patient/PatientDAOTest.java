@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
 import org.junit.BeforeClass;
@@ -27,7 +29,6 @@ public class PatientDAOTest {
 	private static String partKey;
 	private static UUID patientUUID;
 	private static UUID[] docUUIDs = {UUID.randomUUID(), UUID.randomUUID()};
-	private static long start = System.currentTimeMillis();
 
 	@BeforeClass
 	public static void storeTwoDocumentsOfOnePatient() throws Exception
@@ -53,6 +54,7 @@ public class PatientDAOTest {
 		problem.getMetadata().put("label", label);
 		apo.addProblem(problem);
 		apo.getMetadata().put("label", label);
+		apo.getMetadata().put("key", key);
 		return apo;
 	}
 
@@ -143,25 +145,36 @@ public class PatientDAOTest {
 	@Test
 	public void iteratesTheRowAndTheHourOfActivity() throws Exception
 	{
+		// the hours the versions were written in, as the activity rows are keyed
 		Iterator<PatientWithTS> versions = dao.getSinglePartialPatients(partKey, org.orgId, 1);
 		int count = 0;
-		while (versions.hasNext())
-			assertTrue(versions.next().TS >= start && ++count > 0);
+		Set<Long> hours = new TreeSet<>();
+		for (; versions.hasNext(); count++)
+			hours.add(versions.next().TS / 3600000L * 3600000L);
 		assertEquals(3, count);
 
-		Iterator<PartialPatientInfo> infos = dao.getPartialPatientInfos(start);
-		int mine = 0;
-		while (infos.hasNext())
+		int mine = 0, ours = 0;
+		for (long hour : hours)
 		{
-			PartialPatientInfo info = infos.next();
-			if (partKey.equals(info.partialPatientKeyHash))
+			Iterator<PartialPatientInfo> infos = dao.getPartialPatientInfos(hour);
+			while (infos.hasNext())
 			{
-				assertEquals(org.customerProperties.getColumnFamily(org.orgId), info.columnFamily);
-				mine++;
+				PartialPatientInfo info = infos.next();
+				if (partKey.equals(info.partialPatientKeyHash))
+				{
+					assertEquals(org.customerProperties.getColumnFamily(org.orgId), info.columnFamily);
+					mine++;
+				}
+			}
+			Iterator<Patient> patients = dao.getSinglePartialPatients(hour);
+			while (patients.hasNext())
+			{
+				Patient patient = patients.next();
+				if (patient != null && key.equals(patient.getMetadata().get("key")))
+					ours++;
 			}
 		}
 		assertEquals(3, mine);
-		Iterator<Patient> patients = dao.getSinglePartialPatients(start);
-		assertTrue(patients.hasNext() && patients.next() != null);
+		assertEquals(3, ours);
 	}
 }

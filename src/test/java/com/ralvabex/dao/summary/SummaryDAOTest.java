@@ -127,10 +127,10 @@ public class SummaryDAOTest {
 		Patient p1 = patient(1), p2 = patient(2);
 		SummaryDAO[] daos = {new AllergyDAO(), new DemographicDAO(), new DocumentDAO(), new ImmunizationDAO(), new LabDAO(),
 				new MedicationDAO(), new ProblemDAO(), new ProcedureDAO(), new ClinicalActorDAO(), new EncounterDAO()};
-		List<List<String>> keys = new ArrayList<>();
+		List<List<String>> keys = new ArrayList<>(), keys2 = new ArrayList<>();
 		for (SummaryDAO d : daos) {
 			keys.add(dao(d).addSummaries(pat, doc1, p1, org.orgId));
-			d.addSummaries(pat, "d2-" + pat, p2, org.orgId);
+			keys2.add(d.addSummaries(pat, "d2-" + pat, p2, org.orgId));
 		}
 		String[][] expected = {{"[alg1, alg2]", "[alg1]"}, {"[con1, dem1, dem2, mrn0, mrn1, mrn2]", "[con1, dem1, mrn0, mrn1]"},
 				{"[doc1, doc2]", "[doc1]"}, {"[imm1, imm2]", "[imm1]"}, {"[lab1, lab2]", "[lab1]"},
@@ -148,8 +148,11 @@ public class SummaryDAOTest {
 		assertEquals("dem2", demographics.getPrimaryDemographics().getOriginalId().getId());
 		assertEquals("mrn2", demographics.getPrimaryExternalID().getId());
 
-		// keyed by actor: the actor in both parts is kept once
+		// keyed by actor: one basic key per actor, and the actor in both parts is kept once
 		SummaryDAO actors = daos[8];
+		assertEquals(keys2.get(8), actors.getBasicKeys(pat, p2, org.orgId));
+		String act2Hash = actors.getKeyFromBasicKey(keys2.get(8).get(1));
+		assertEquals("[act2]", content(actors.getSummary(pat, act2Hash, true, org.orgId)));
 		String act1Key = MergeHelper.getSummaryKey(id("act1"));
 		assertEquals("[act1]", content(actors.getSummary(pat, act1Key, false, org.orgId)));
 		assertEquals("[[act1], [act2]]", contents(actors.getListOfSummaries(pat, org.orgId)));

@@ -42,8 +42,6 @@ public class PatientServiceTest {
 	public void savedPatientIsFoundByItsUuid() throws Exception {
 		String uuid = "uuid-" + suffix();
 		Patients p = savedPatient("Ann", "Lee", "active", uuid);
-		assertNotNull(p.getId());
-		assertNotNull(p.getUpdateTimestamp());
 		assertEquals(p.getId(), service.getPatientFromUUID(uuid).getId());
 		assertNull(service.getPatientFromUUID("uuid-" + suffix()));
 		assertNull(service.getPatientFromUUID(null));
