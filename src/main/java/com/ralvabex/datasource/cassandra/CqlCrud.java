@@ -36,11 +36,9 @@ public class CqlCrud {
 	 */
 	public CqlCrud()
 	{
-		this(Utils.getSetting("cassandra.host"), Integer.parseInt(Utils.getSetting("cassandra.port")), Utils.getSetting("cassandra.keyspace"));
-	}
-
-	public CqlCrud(String host, int port, String keyspace)
-	{
+		String host = Utils.getSetting("cassandra.host");
+		int port = Integer.parseInt(Utils.getSetting("cassandra.port"));
+		String keyspace = Utils.getSetting("cassandra.keyspace");
 		Cluster cluster = Cluster.builder().addContactPoint(host).withPort(port).withoutJMXReporting().build();
 		Session root = cluster.connect();
 		root.execute("CREATE KEYSPACE IF NOT EXISTS " + keyspace + " WITH replication = {'class': 'SimpleStrategy', 'replication_factor': 1}");
