@@ -52,6 +52,7 @@ public class CreateColumnFamilies extends CmdLineBase
 
     public static void main(String[] args)
     {
+        int status = 0;
         try
         {
             CreateColumnFamilies createColumnFamilies = new CreateColumnFamilies(args);
@@ -62,12 +63,11 @@ public class CreateColumnFamilies extends CmdLineBase
         {
             System.out.println("ERROR: " + e);
             e.printStackTrace();
+            status = 1;
         }
         finally
         {
-            // The process always exits with status 0, even after an error, so a calling script
-            // cannot detect failure from the exit code.
-            System.exit(0);
+            System.exit(status);
         }
     }
 
@@ -130,10 +130,11 @@ public class CreateColumnFamilies extends CmdLineBase
         System.out.println();
         System.out.println("Creating column families for org "+ orgId +"...");
 
-        // The value given here is only printed. The column family that is created is named by
-        // customerProperties.getColumnFamily(orgId), which may differ from it.
+        // The option only selects the column family. The one created is named by
+        // customerProperties for the org, and that name is printed and recorded.
         if (columnFamily != null)
         {
+            columnFamily = customerProperties.getColumnFamily(orgId);
             if (dao.createSchema(orgId))
             {
                 System.out.println("patient column family created: " + columnFamily);
@@ -149,6 +150,7 @@ public class CreateColumnFamilies extends CmdLineBase
 
         if (traceCF != null)
         {
+            traceCF = customerProperties.getTraceColumnFamily(orgId);
             if (dao.createTraceSchema(orgId))
             {
                 System.out.println("trace column family created: " + traceCF);
@@ -162,6 +164,7 @@ public class CreateColumnFamilies extends CmdLineBase
 
         if (summaryCF != null)
         {
+            summaryCF = customerProperties.getSummaryColumnFamily(orgId);
             if (dao.createSummarySchema(orgId))
             {
                 System.out.println("summary column family created: " + summaryCF);
@@ -175,6 +178,7 @@ public class CreateColumnFamilies extends CmdLineBase
 
         if (eventCF != null)
         {
+            eventCF = customerProperties.getEventColumnFamily(orgId);
             if (dao.createEventSchema(orgId))
             {
                 System.out.println("event column family created: " + eventCF);
@@ -188,6 +192,7 @@ public class CreateColumnFamilies extends CmdLineBase
 
         if (sequenceStoreCF != null)
         {
+            sequenceStoreCF = customerProperties.getSequenceStoreColumnFamily(orgId);
             if (dao.createSequenceStoreSchema(orgId))
             {
                 System.out.println("sequence store column family created: " + sequenceStoreCF);
@@ -201,6 +206,7 @@ public class CreateColumnFamilies extends CmdLineBase
 
         if (workAreaCF != null)
         {
+            workAreaCF = customerProperties.getWorkColumnFamily(orgId);
             // The work area family is created as a work table, unlike the other families.
             if (dao.createWorkSchema(orgId))
             {

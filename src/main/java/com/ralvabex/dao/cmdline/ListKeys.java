@@ -46,6 +46,7 @@ public class ListKeys extends CmdLineBase
 
     public static void main(String[] args)
     {
+        int status = 0;
         try
         {
             ListKeys listKeys = new ListKeys(args);
@@ -55,11 +56,11 @@ public class ListKeys extends CmdLineBase
         {
             System.out.println("ERROR: " + e);
             e.printStackTrace();
+            status = 1;
         }
         finally
         {
-            // The exit status is 0 whether or not an error was printed.
-            System.exit(0);
+            System.exit(status);
         }
     }
 

@@ -51,6 +51,7 @@ public class ReadActivityTable extends CmdLineBase
      */
     public static void main(String[] args)
     {
+        int status = 0;
         try
         {
             ReadActivityTable readPatientTable = new ReadActivityTable(args);
@@ -60,11 +61,11 @@ public class ReadActivityTable extends CmdLineBase
         {
             System.out.println("ERROR: " + e);
             e.printStackTrace();
+            status = 1;
         }
         finally
         {
-            // The exit status is 0 whether or not an error was printed.
-            System.exit(0);
+            System.exit(status);
         }
     }
 

@@ -57,6 +57,7 @@ public class ReadApo extends CmdLineBase {
 
     public static void main(String args[])
     {
+        int status = 0;
         try
         {
             ReadApo readPatientApo = new ReadApo(args);
@@ -66,10 +67,11 @@ public class ReadApo extends CmdLineBase {
         {
             System.out.println("ERROR: "+ e);
             e.printStackTrace();
+            status = 1;
         }
         finally
         {
-            System.exit(0);
+            System.exit(status);
         }
     }
 

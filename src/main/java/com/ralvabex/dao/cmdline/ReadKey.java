@@ -50,6 +50,7 @@ public class ReadKey extends CmdLineBase {
 
     public static void main(String args[])
     {
+        int status = 0;
         try
         {
             ReadKey  readKey = new ReadKey(args);
@@ -59,10 +60,11 @@ public class ReadKey extends CmdLineBase {
         {
             System.out.println("ERROR: "+ e);
             e.printStackTrace();
+            status = 1;
         }
         finally
         {
-            System.exit(0);
+            System.exit(status);
         }
     }
 
@@ -242,7 +244,7 @@ public class ReadKey extends CmdLineBase {
                 // print the key
                 if (hashed) {
                     // The key is printed without a line break, so the first UUID line starts with
-                    // the key and each later one starts with a tab.
+                    // the key and each later one starts with a tab; with no UUIDs the key ends its line.
                     writer.print(partKey);
                 } else {
                     // Prints partKey without its first assignAuthority.length() characters and its
@@ -253,6 +255,9 @@ public class ReadKey extends CmdLineBase {
                 // print all the patientUUIDs
                 for (PatientUUIDWithTS patientUUIDWithTS : patientUUIDWithTSs) {
                     writer.println("\t" + patientUUIDWithTS.TS + "\t" + patientUUIDWithTS.patientUUID);
+                }
+                if (patientUUIDWithTSs.isEmpty()) {
+                    writer.println();
                 }
             }
         } catch (Exception e) {

@@ -88,8 +88,7 @@ public class MetricDAO {
         }
 
         /**
-         * Returns null both at the end and when a column cannot be read or decoded, so callers
-         * must null-check instead of relying on an exception.
+         * Returns null at the end, and throws when a column cannot be read or decoded.
          */
         public Metric next() {
             if (!hasNext()) {
@@ -99,7 +98,7 @@ public class MetricDAO {
                 ColumnAndValue columnAndValue = metricColumnAndValue.next();
                 return dataUtility.getMetric(DataSourceUtility.getBytes(columnAndValue.value), true);
             } catch (Exception e) {
-                return null;
+                throw new RuntimeException(e);
             }
         }
 

@@ -761,12 +761,12 @@ public class PatientDAO {
 				String docColumn = ActivityDataUtility.getColNameFromActivityColumn(activityColumn);
 				
 				ByteBuffer buffer = DataSourceUtility.readColumnValue(cqlCrud, partialPatientKeyHash, docColumn, columnFamily);
-				// A document column that no longer exists gives a null element rather than an
-				// exception.
+				// A document column that no longer exists gives a null element; a failed read
+				// throws.
 				return buffer != null ? dataUtility.getPatientObj(DataSourceUtility.getBytes(buffer), true) :  null;
 				    
 			} catch (Exception e) {
-				return null;
+				throw new RuntimeException(e);
 			}
 		}
 

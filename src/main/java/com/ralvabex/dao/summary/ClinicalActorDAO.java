@@ -39,7 +39,7 @@ public class ClinicalActorDAO extends SummaryDAO {
     }
 
     private List<KeyAndAPO> transform(Patient APO) {
-        if (APO == null || APO.getEncounters() == null) {
+        if (APO == null || APO.getClinicalActors() == null) {
             return null;
         }
         List<KeyAndAPO> keyAndAPOList = new ArrayList<KeyAndAPO>();

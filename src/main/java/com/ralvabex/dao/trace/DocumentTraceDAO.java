@@ -440,7 +440,7 @@ public class DocumentTraceDAO
         List<String> traces = new ArrayList<String>();
         for (Map.Entry<String, ByteBuffer> entry: results.entrySet()) {
             // This returns the stored JSON bytes as text without parsing them.
-            traces.add(new String(DataSourceUtility.getBytes(entry.getValue())));
+            traces.add(DataSourceUtility.getString(entry.getValue()));
         }
         return traces;
     }

@@ -120,8 +120,13 @@ public class CmdLineToolsTest {
 	public void readKeyResolvesEachKeyType() throws Exception
 	{
 		String[] common = {"--orgId", org.orgId, "--keyType"};
-		run(ReadKey.class, concat(common, "partialPatientKey", "--input", input("part", partKey).getPath(), "--output", new File(dir, "r1").getPath()));
-		assertTrue(read("r1").get(0).startsWith(partKey + "\t") && read("r1").get(0).endsWith("\t" + patientUUID));
+		run(ReadKey.class, concat(common, "partialPatientKey", "--input", input("part", "part_none1", partKey, "part_none2").getPath(),
+				"--output", new File(dir, "r1").getPath()));
+		List<String> r1 = read("r1");
+		assertEquals(3, r1.size());
+		// a key with no patient stands on its own line
+		assertTrue(r1.containsAll(Arrays.asList("part_none1", "part_none2")));
+		assertTrue(r1.stream().anyMatch(l -> l.startsWith(partKey + "\t") && l.endsWith("\t" + patientUUID)));
 		run(ReadKey.class, concat(common, "externalID", "--assignAuthority", "AUTH", "--input", input("ext", "X" + org.orgId).getPath(),
 				"--output", new File(dir, "r2").getPath()));
 		assertTrue(read("r2").get(0).startsWith("X" + org.orgId + "\t") && read("r2").get(0).endsWith(patientUUID.toString()));

@@ -12,6 +12,8 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.PostLoad;
+import javax.persistence.PostPersist;
+import javax.persistence.PostUpdate;
 import javax.persistence.PrePersist;
 import javax.persistence.PreUpdate;
 import javax.persistence.Table;
@@ -113,12 +115,15 @@ public class PatientContact implements MedicalEntity {
 
 
 	/**
-	 * JPA calls this after a row is loaded. Each listed column is stored encrypted and is replaced
-	 * in place with its decrypted value, so this list must match the one in prePrsist. status,
-	 * misc_comm is included, ids and timestamps are not encrypted. If any decrypt throws, the
-	 * error is only logged, and that field and every later one in the list keep their stored form.
+	 * JPA calls this after a row is loaded, and after each insert or update so that the entity
+	 * holds plain text again. Each listed column is stored encrypted and is replaced in place with
+	 * its decrypted value, so this list must match the one in prePrsist. status, misc_comm is
+	 * included, ids and timestamps are not encrypted. If any decrypt throws, it is rethrown as
+	 * IllegalStateException, so no ciphertext is taken for data.
 	 */
 	@PostLoad
+	@PostPersist
+	@PostUpdate
 	public void postLoad() {
 		try
 		{
@@ -133,15 +138,16 @@ public class PatientContact implements MedicalEntity {
 		}
 		catch(Exception e)
 		{
-			log.error("Error while decrypting Patient Contact");
+			log.error("Error while decrypting Patient Contact", e);
+			throw new IllegalStateException("Error while decrypting Patient Contact", e);
 		}
 
 	}
 	
 	/**
 	 * Runs before both insert and update. It overwrites each listed field in place with its
-	 * encrypted form, so the in-memory entity holds ciphertext after a flush until it is loaded
-	 * again through postLoad. Any failure is rethrown as IllegalStateException, so the write is
+	 * encrypted form, and postLoad turns them back to plain text once the row is written. Any
+	 * failure is rethrown as IllegalStateException, so the write is
 	 * aborted rather than storing plain text.
 	 */
 	@PrePersist

@@ -12,6 +12,8 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.PostLoad;
+import javax.persistence.PostPersist;
+import javax.persistence.PostUpdate;
 import javax.persistence.PrePersist;
 import javax.persistence.PreUpdate;
 import javax.persistence.Table;
@@ -242,10 +244,13 @@ public class PatientIds implements MedicalEntity {
 	}
 	
 	/**
+	 * Runs after a load, and after each insert or update so that the entity holds plain text again.
 	 * Only externalId and externalSource are decrypted. The two searchable columns remain in their
 	 * stored encrypted form in memory. Any decryption exception propagates to the JPA provider.
 	 */
 	@PostLoad
+	@PostPersist
+	@PostUpdate
 	public void postLoad() throws Exception
 	{
 		Security s=Security.getInstance();

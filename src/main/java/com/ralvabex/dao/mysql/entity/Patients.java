@@ -354,8 +354,6 @@ public class Patients implements MedicalEntity {
     public int hashCode() {
         int result = new HashCodeBuilder(17, 31). // two prime numbers
             append(this.id).
-            append(this.familyName).
-            append(this.givenName).
             toHashCode();
         return result;
     }

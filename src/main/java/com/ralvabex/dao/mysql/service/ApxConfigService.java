@@ -3,8 +3,10 @@ package com.ralvabex.dao.mysql.service;
 import com.ralvabex.dao.mysql.entity.ApxConfig;
 import com.ralvabex.datasource.mysql.DBConnector;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.persistence.EntityManager;
 
@@ -12,19 +14,19 @@ import org.apache.log4j.Logger;
 
 /**
  * Lazily created singleton that caches the active ApxConfig param/value pairs. The pairs are
- * loaded once, on the first getInstance call.
+ * loaded on the first getInstance call, and on each later one until a load succeeds.
  */
 public class ApxConfigService
 {
-  private static HashMap<String,String> configParams=new HashMap<String,String>();
+  private static Map<String,String> configParams=Collections.synchronizedMap(new HashMap<String,String>());
   private static Logger log = Logger.getLogger(ApxConfigService.class.getName());
   private static ApxConfigService instance=null;
 
   /**
-   * Errors are logged and swallowed, which can leave the cache empty or partly filled. If a param
-   * name is duplicated, the last row read wins.
+   * Errors are logged and false is returned, which can leave the cache empty or partly filled. If
+   * a param name is duplicated, the last row read wins.
    */
-  private static void loadConfigParams() {
+  private static boolean loadConfigParams() {
     EntityManager em=DBConnector.getRalvabexFactory().createEntityManager();
     try {
       String query="select a from ApxConfig a where a.status='active'";
@@ -34,11 +36,13 @@ public class ApxConfigService
           configParams.put(config.getParam(),config.getValue());  
         }
       }
+      return true;
     }
     catch (Exception e) {
       log.error("Error occured while fetching configuration params", e);
     }
     finally { em.close(); }
+    return false;
   }
   
   private ApxConfigService() { }
@@ -46,7 +50,11 @@ public class ApxConfigService
     synchronized(ApxConfigService.class) {
       if(instance==null) {
         instance=new ApxConfigService();
-        loadConfigParams();
+        if(!loadConfigParams()) {
+          // not kept, so the next call loads again
+          instance=null;
+          return new ApxConfigService();
+        }
       }
     }
     return instance;

@@ -53,6 +53,8 @@ public class PatientService {
 				ids = q.getResultList();
 			} catch (Exception e) {
 				log.error(e.getMessage(), e);
+				// no patient counts as authorized when the check fails
+				ids = new ArrayList<Long>();
 			} finally {
 				if (em.isOpen()) {
 					em.close();

@@ -56,6 +56,31 @@ public class EntityEncryptionTest {
 	}
 
 	@Test
+	public void aSecondFlushEncryptsEachFieldOnce() throws Exception {
+		String sfx = suffix();
+		Patients p = new Patients();
+		PatientIds ids = new PatientIds();
+		ids.setExternalId("AB" + sfx);
+		ids.setExternalSource("MRN");
+		PatientContact contact = new PatientContact();
+		contact.setCity("Springfield");
+		contact.setZip("12345");
+		p.setPatientIds(Collections.singleton(ids));
+		p.setContacts(Collections.singleton(contact));
+		inTransaction(em -> {
+			em.persist(p);
+			em.flush();
+			contact.setCity("Shelbyville");
+			ids.setExternalSource("EHR");
+		});
+		assertEquals("Shelbyville", contact.getCity());
+		assertArrayEquals(new Object[] {s.encrypt("Shelbyville"), s.encrypt("12345")},
+				(Object[]) column("select city, zip from patient_contact where patient_id = ?", p.getId()));
+		assertArrayEquals(new Object[] {s.encrypt("AB" + sfx), s.encrypt("EHR")},
+				(Object[]) column("select external_id, external_source from patientids where patient_id = ?", p.getId()));
+	}
+
+	@Test
 	public void actStoresThePatientIdEncrypted() throws Exception {
 		ACT act = new ACT();
 		act.setPatientID(42L);

@@ -42,7 +42,11 @@ public class PatientServiceTest {
 	public void savedPatientIsFoundByItsUuid() throws Exception {
 		String uuid = "uuid-" + suffix();
 		Patients p = savedPatient("Ann", "Lee", "active", uuid);
-		assertEquals(p.getId(), service.getPatientFromUUID(uuid).getId());
+		Patients found = service.getPatientFromUUID(uuid);
+		assertEquals(p.getId(), found.getId());
+		// equal by id, so found in a set whatever its names
+		found.setGivenName(Security.getInstance().encrypt("Anne"));
+		assertTrue(new HashSet<Patients>(Arrays.asList(p)).contains(found));
 		assertNull(service.getPatientFromUUID("uuid-" + suffix()));
 		assertNull(service.getPatientFromUUID(null));
 	}

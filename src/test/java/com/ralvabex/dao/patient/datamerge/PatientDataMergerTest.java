@@ -2,6 +2,8 @@ package com.ralvabex.dao.patient.datamerge;
 
 import static org.junit.Assert.*;
 
+import com.ralvabex.dao.patient.datamerge.reconciler.utility.ReconcilerUtility;
+import com.ralvabex.model.metric.Metric;
 import com.ralvabex.model.patient.*;
 import com.ralvabex.model.patient.event.Event;
 
@@ -69,6 +71,32 @@ public class PatientDataMergerTest {
 		// a document whose source the new patient lacks points at the older copy's source
 		assertEquals(oldSource.getSourceId(), newDoc.getSourceId());
 		assertEquals(Arrays.asList(newDetail, oldDetail), newer.getParsingDetails());
+	}
+
+	@Test
+	public void documentsMergeWithoutParsingDetailsOrNewMetadata() throws Exception
+	{
+		Patient older = new Patient(), newer = new Patient();
+		ParsingDetail nowhere = new ParsingDetail();
+		nowhere.setParsingDetailsId(UUID.randomUUID());
+		UUID shared = UUID.randomUUID();
+		Document oldDoc = document(older, shared, nowhere, "old title", null);
+		oldDoc.getMetadata().put("o", "1");
+		Document newDoc = document(newer, shared, nowhere, null, "new contents");
+		newDoc.setMetadata(null);
+
+		merger.mergePatientData(older, newer);
+		assertEquals("old title", newDoc.getDocumentTitle());
+		assertEquals("1", newDoc.getMetadata().get("o"));
+	}
+
+	@Test
+	public void isEmptyReadsDoubleFields() throws Exception
+	{
+		Metric metric = new Metric();
+		assertTrue(ReconcilerUtility.isEmpty(metric));
+		metric.setValue(2.5);
+		assertFalse(ReconcilerUtility.isEmpty(metric));
 	}
 
 	private static Demographics demographics(String given, DateTime birth)

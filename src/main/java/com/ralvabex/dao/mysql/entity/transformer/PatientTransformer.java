@@ -94,19 +94,20 @@ public class PatientTransformer implements WidgetTransformer {
 			//Process demographic data
 			//Given Name
 			try{
-			List<String> givenNames = demodata.getName().getGivenNames();
-			if(givenNames.get(0) != null && !givenNames.get(0).trim().equals("")){
+			List<String> givenNames = demodata.getName() == null ? null : demodata.getName().getGivenNames();
+			if(givenNames != null && !givenNames.isEmpty() && givenNames.get(0) != null && !givenNames.get(0).trim().equals("")){
 				patient.setGivenName(security.encrypt(givenNames.get(0), null));
 			}
 
 			//Middle Name
-			if(givenNames.size() > 1){
+			if(givenNames != null && givenNames.size() > 1){
 				if(givenNames.get(1) != null && !givenNames.get(1).trim().equals("")){
 					patient.setMiddleName(security.encrypt(givenNames.get(1), null));
 				}
 			}
 			//Family Name
-			if(demodata.getName().getFamilyNames().get(0) != null && !demodata.getName().getFamilyNames().get(0).trim().equals("") ){
+			if(demodata.getName() != null && demodata.getName().getFamilyNames() != null && !demodata.getName().getFamilyNames().isEmpty()
+					&& demodata.getName().getFamilyNames().get(0) != null && !demodata.getName().getFamilyNames().get(0).trim().equals("") ){
 				patient.setFamilyName(security.encrypt(demodata.getName().getFamilyNames().get(0), null));
 			}
 			//Gender
@@ -243,7 +244,7 @@ public class PatientTransformer implements WidgetTransformer {
 		for(ExternalID externalId : externalIdData){
 			if(externalId.getId() != null && ((externalId.getAssignAuthority() == null &&
 				!"*".equals(exterIdMap.get(externalId.getId()))) || exterIdMap.get(externalId.getId()) == null ||
-				(!exterIdMap.get(externalId.getId()).equals(externalId.getAssignAuthority())))){
+				(!exterIdMap.get(externalId.getId()).equals(externalId.getAssignAuthority() == null? "*" : externalId.getAssignAuthority())))){
 				exterIdMap.put(externalId.getId(), externalId.getAssignAuthority() == null? "*" : externalId.getAssignAuthority());
 				PatientIds patientIds = new PatientIds();
 				patientIds.setExternalId(externalId.getId());

@@ -104,4 +104,23 @@ public class PatientTransformerTest {
 		assertEquals(3, found.getPatientIds().size());
 		assertEquals(2, found.getContacts().size());
 	}
+
+	@Test
+	public void demographicsWithoutSomeNamesKeepTheRest() throws Exception
+	{
+		Security s = Security.getInstance();
+		Demographics dem = new Demographics();
+		Name name = new Name();
+		name.setFamilyNames(Arrays.asList("Lee"));
+		name.setGivenNames(new ArrayList<String>());
+		dem.setName(name);
+		dem.setGender(Gender.MALE);
+		Patients p = new PatientTransformer().transformDemo(dem);
+		assertNull(p.getGivenName());
+		assertEquals("Lee", s.decrypt(p.getFamilyName()));
+		name.setFamilyNames(null);
+		assertNull(new PatientTransformer().transformDemo(dem).getFamilyName());
+		dem.setName(null);
+		assertEquals("M", s.decrypt(new PatientTransformer().transformDemo(dem).getGender()));
+	}
 }

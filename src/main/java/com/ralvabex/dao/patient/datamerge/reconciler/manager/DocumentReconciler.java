@@ -102,13 +102,16 @@ public class DocumentReconciler {
 
                     }
 
-                    ReconcilerUtility.mergeProperties(newParser, existingParser);
-                    ReconcilerUtility.mergeProperties(newParserFromList, existingParser);
-                    // Merging metadata of ParsingDetails separately
-                    ReconcilerUtility.mergeMap(newParser.getMetadata(), existingParser.getMetadata());
-                    ReconcilerUtility.mergeMap(newParserFromList.getMetadata(), existingParser.getMetadata());
+                    // Parsing details are merged only when both patients hold the document's one.
+                    if (existingParser != null && newParser != null) {
+                        ReconcilerUtility.mergeProperties(newParser, existingParser);
+                        ReconcilerUtility.mergeProperties(newParserFromList, existingParser);
+                        // Merging metadata of ParsingDetails separately
+                        newParser.setMetadata(ReconcilerUtility.mergeMap(newParser.getMetadata(), existingParser.getMetadata()));
+                        newParserFromList.setMetadata(ReconcilerUtility.mergeMap(newParserFromList.getMetadata(), existingParser.getMetadata()));
+                    }
                     // Merging metadata of  documents separately
-                    ReconcilerUtility.mergeMap(newDoc.getMetadata(), doc.getMetadata());
+                    newDoc.setMetadata(ReconcilerUtility.mergeMap(newDoc.getMetadata(), doc.getMetadata()));
 
                     // Merging of source
                     if (newP.getSourceById(newDoc.getSourceId()) != null && existingP.getSourceById(doc.getSourceId()) != null) {

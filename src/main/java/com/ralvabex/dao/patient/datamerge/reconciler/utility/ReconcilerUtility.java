@@ -206,9 +206,10 @@ public class ReconcilerUtility {
 	 * 
 	 * @param newMap - map of the entity to be persisted
 	 * @param oldMap - map of the existing entity
+	 * @return the merged map, a new one when newMap is null; the caller stores it
 	 * @throws Exception
 	 */
-	public static <T, X> void mergeMap (Map<T,X> newMap, Map<T,X> oldMap) throws Exception{
+	public static <T, X> Map<T,X> mergeMap (Map<T,X> newMap, Map<T,X> oldMap) throws Exception{
 				
 		if(oldMap!=null){
 			
@@ -222,6 +223,7 @@ public class ReconcilerUtility {
 		} else{
 			logger.info("Temporary log: Existing Map is NULL. Nothing to merge.");
 		}
+		return newMap;
 	}
 	
 	/**
@@ -300,6 +302,12 @@ public class ReconcilerUtility {
 						    if (i != null && i == true) return false;
 						 } else if(c.equals(Long.class)) {
 						    Long i = (Long)field.get(entity);
+						    if (i != null && i != 0) return false;
+						 } else if(c.equals(Double.class) || c.equals(Byte.class)) {
+						    Number i = (Number)field.get(entity);
+						    if (i != null && i.doubleValue() != 0) return false;
+						 } else if(c.equals(Character.class)) {
+						    Character i = (Character)field.get(entity);
 						    if (i != null && i != 0) return false;
 						 } else if(c.isEnum()) {
 							 // Doesn't make sense to do empty checking on enums
