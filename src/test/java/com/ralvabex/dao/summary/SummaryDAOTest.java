@@ -2,6 +2,7 @@ package com.ralvabex.dao.summary;
 
 import static org.junit.Assert.*;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralvabex.TestOrg;
 import com.ralvabex.dao.merge.MergeHelper;
 import com.ralvabex.dao.patient.PatientDAO;
@@ -174,6 +175,18 @@ public class SummaryDAOTest {
 		patientDAO.saveOrgIdForPatient(pat, org.orgId);
 		assertEquals("[alg1, alg2]", content(daos[0].getSummary(pat, null, false)));
 		assertEquals("[[act1], [act2]]", contents(actors.getListOfSummaries(pat)));
+	}
+
+	@Test
+	public void actorsOfAnApoWithoutEncountersAreSummarised() throws Exception
+	{
+		UUID pat = UUID.randomUUID();
+		// a stored APO may carry a null list
+		Patient p = new ObjectMapper().readValue("{\"encounters\":null}", Patient.class);
+		p.addClinicalActor(item(new ClinicalActor(), "act9"));
+		ClinicalActorDAO actors = dao(new ClinicalActorDAO());
+		actors.addSummaries(pat, "d-" + pat, p, org.orgId);
+		assertEquals("[[act9]]", contents(actors.getListOfSummaries(pat, org.orgId)));
 	}
 
 	/** Adds one part per name, each an allergy of that name from its own document, and returns the basic key. */
