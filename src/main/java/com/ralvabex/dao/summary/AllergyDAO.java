@@ -32,7 +32,7 @@ public class AllergyDAO extends SummaryDAO {
         }
         Patient transformedAPO = new Patient();
 
-        List<Allergy> allergies = (List) APO.getAllergies();
+        List<Allergy> allergies = APO.getAllergies();
 
         if (allergies == null || allergies.isEmpty()) {
             return null;

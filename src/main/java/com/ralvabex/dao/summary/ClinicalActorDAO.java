@@ -8,7 +8,6 @@ import com.ralvabex.model.patient.Patient;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 public class ClinicalActorDAO extends SummaryDAO {
 
@@ -77,12 +76,9 @@ public class ClinicalActorDAO extends SummaryDAO {
         clinicalActorMerger.addBaseObjects(basePatient.getClinicalActors());
         clinicalActorMerger.addBaseObjects(additionalPatient.getClinicalActors());
 
-        List<UUID> providersToAdd = new ArrayList<UUID>();
-
         for (BaseObject clinicalActorObject : clinicalActorMerger.getBaseObjects()) {
-            // The cast goes through Object so it compiles whatever BaseObject's relation to
-            // ClinicalActor is. A non-actor fails at run time with ClassCastException.
-            ClinicalActor mergedClinicalActor = (ClinicalActor) (Object) clinicalActorObject;
+            // A non-actor fails at run time with ClassCastException.
+            ClinicalActor mergedClinicalActor = (ClinicalActor) clinicalActorObject;
             mergedPatient.addClinicalActor(mergedClinicalActor);
         }
         return mergedPatient;

@@ -38,11 +38,11 @@ public class DemographicDAO extends SummaryDAO {
         Patient transformedAPO = new Patient();
 
         Demographics primDemo = APO.getPrimaryDemographics();
-        List<Demographics> altDemos = (List) APO.getAlternateDemographics();
+        List<Demographics> altDemos = APO.getAlternateDemographics();
         ContactDetails primContacts = APO.getPrimaryContactDetails();
-        List<ContactDetails> altContacts = (List) APO.getAlternateContactDetails();
+        List<ContactDetails> altContacts = APO.getAlternateContactDetails();
         ExternalID primExtId = APO.getPrimaryExternalID();
-        Set<ExternalID> extIds = (Set) APO.getExternalIDs();
+        Set<ExternalID> extIds = APO.getExternalIDs();
 
         // Returns null only when all six demographic, contact and external-id fields are absent or
         // empty.

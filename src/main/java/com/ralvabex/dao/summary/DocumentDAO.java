@@ -31,8 +31,8 @@ public class DocumentDAO extends SummaryDAO {
         }
         Patient transformedAPO = new Patient();
 
-        List<Document> docs = (List) APO.getDocuments();
-        List<Source> sources = (List) APO.getSources();
+        List<Document> docs = APO.getDocuments();
+        List<Source> sources = APO.getSources();
 
         if ((docs == null || docs.isEmpty()) && (sources == null || sources.isEmpty())) {
             return null;

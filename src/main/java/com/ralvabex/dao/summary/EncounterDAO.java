@@ -108,9 +108,7 @@ public class EncounterDAO extends SummaryDAO {
             }
         }
         for (UUID providerId : providersToAdd) {
-            // The cast goes through Object so it compiles regardless of BaseObject's relation to
-            // ClinicalActor.
-            ClinicalActor provider = (ClinicalActor) (Object) clinicalActorMerger.getBaseObjectByUUID(providerId);
+            ClinicalActor provider = (ClinicalActor) clinicalActorMerger.getBaseObjectByUUID(providerId);
             // an encounter may reference an actor that neither patient carries
             if (provider != null) {
                 mergedPatient.addClinicalActor(provider);

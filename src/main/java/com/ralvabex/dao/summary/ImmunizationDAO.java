@@ -34,7 +34,7 @@ public class ImmunizationDAO extends SummaryDAO {
         }
         Patient transformedAPO = new Patient();
 
-        List<Administration> administrations = (List) APO.getAdministrations();
+        List<Administration> administrations = APO.getAdministrations();
 
         if (administrations == null || administrations.isEmpty()) {
             return null;

@@ -34,7 +34,7 @@ public class LabDAO extends SummaryDAO {
         }
         Patient transformedAPO = new Patient();
 
-        List<LabResult> labs = (List) APO.getLabs();
+        List<LabResult> labs = APO.getLabs();
 
         if (labs == null || labs.isEmpty()) {
             return null;

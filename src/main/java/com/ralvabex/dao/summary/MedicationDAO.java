@@ -34,7 +34,7 @@ public class MedicationDAO extends SummaryDAO {
         }
         Patient transformedAPO = new Patient();
 
-        List<Prescription> prescriptions = (List) APO.getPrescriptions();
+        List<Prescription> prescriptions = APO.getPrescriptions();
 
         if (prescriptions == null || prescriptions.isEmpty()) {
             return null;

@@ -34,7 +34,7 @@ public class ProblemDAO extends SummaryDAO {
         }
         Patient transformedAPO = new Patient();
 
-        List<Problem> problems = (List) APO.getProblems();
+        List<Problem> problems = APO.getProblems();
 
         if (problems == null || problems.isEmpty()) {
             return null;

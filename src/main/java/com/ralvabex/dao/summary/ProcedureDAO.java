@@ -37,7 +37,7 @@ public class ProcedureDAO  extends SummaryDAO {
 		// Only the procedures are carried over; a patient with none gives null rather than an
 		// empty summary.
 		Patient transformedAPO = new Patient();
-		List<Procedure> procedures = (List<Procedure>) APO.getProcedures();
+		List<Procedure> procedures = APO.getProcedures();
 		if (procedures == null || procedures.isEmpty()) {
 			return null;
 		}

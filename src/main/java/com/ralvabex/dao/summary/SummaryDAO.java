@@ -301,8 +301,7 @@ public abstract class SummaryDAO {
 		String columnFamily = customerProperties.getSummaryColumnFamily(orgId);
 		// get the record from the database
 		ByteBuffer buffer = DataSourceUtility.readColumnValue(cqlCrud, aggregateKey, aggregateColumnName, columnFamily);
-		Patient apo = (buffer != null) ? dataUtility.getPatientObj(DataSourceUtility.getBytes(buffer), true) : null;
-		return apo;
+		return (buffer != null) ? dataUtility.getPatientObj(DataSourceUtility.getBytes(buffer), true) : null;
 	}
 	public AggregateKeyAndAggregateColumn merge(String basicKey, String orgId, boolean force) throws Exception {
 		String columnFamily = customerProperties.getSummaryColumnFamily(orgId);
@@ -461,7 +460,7 @@ public abstract class SummaryDAO {
 	private boolean acquirePermissionToMerge(String basicKey, long previousSummaryTimeKey, String workAreaColumnFamily) throws Exception {
 		String rowKey = preparePermissionKey(basicKey, previousSummaryTimeKey);
 		String uuid = UUID.randomUUID().toString();
-		cqlCrud.insertIntoWorkAreaTable(workAreaColumnFamily, rowKey, ByteBuffer.wrap(String.valueOf(uuid).getBytes("UTF-8")));
+		cqlCrud.insertIntoWorkAreaTable(workAreaColumnFamily, rowKey, ByteBuffer.wrap(uuid.getBytes("UTF-8")));
 		ByteBuffer buffer = cqlCrud.getColumnValueFromWorkAreaTable(workAreaColumnFamily, rowKey);
 		if (buffer == null) {
 			return false;

@@ -458,8 +458,7 @@ public class DocumentTraceDAO
         // column prefix and returns every version of that process. When processName is "proc_",
         // every process column of the document matches.
         String docTraceColumn = prepareProcessNameColumn(processName, 0);
-        Map<String, ByteBuffer> results = DataSourceUtility.readColumns(cqlCrud, documentUUIDKey, docTraceColumn, columnFamilyName);
-        return results;
+        return DataSourceUtility.readColumns(cqlCrud, documentUUIDKey, docTraceColumn, columnFamilyName);
     }
 
     /**
@@ -625,14 +624,14 @@ public class DocumentTraceDAO
             return 0;
         }
     }
-    private String prepareProcessNameColumn(String processName, long TimeInMillis) {
+    private String prepareProcessNameColumn(String processName, long timeInMillis) {
         // The prefix is added only when missing, so "x" and "proc_x" name the same column.
         // processName must not be null here, because it is dereferenced before any check.
         String column = processName.startsWith("proc_") ? processName : "proc_" + processName;
         // A trace saved with time 0 goes to the bare "proc_<name>" column, so a later time-0 trace
         // for the same process overwrites it. Any other time creates a separate version column.
-        if (TimeInMillis != 0) {
-            return column + "_" + TimeInMillis;
+        if (timeInMillis != 0) {
+            return column + "_" + timeInMillis;
         } else {
             return column;
         }
