@@ -526,7 +526,7 @@ public class PatientContact implements MedicalEntity {
 		// Hashes a subset of the fields equals compares (county and alternateEmail are left out).
 		// This stays consistent, because objects that are equal always agree on every hashed
 		// field.
-		int hashCode = new HashCodeBuilder(17,31) // two prime numbers
+		return new HashCodeBuilder(17,31) // two prime numbers
 	        .append(street1)
 	        .append(street2)
 	        .append(city)
@@ -536,7 +536,6 @@ public class PatientContact implements MedicalEntity {
 	        .append(homePhone)
 	        .append(workPhone)
 	        .toHashCode();
-	       return hashCode;
 	}
 
 	/**

@@ -312,11 +312,10 @@ public class PatientIds implements MedicalEntity {
 	@Override
 	public int hashCode() {
 		// values are normalised the same way equals compares them (trimmed, case-insensitive)
-		int hashCode = new HashCodeBuilder(17,31) // two prime numbers
+		return new HashCodeBuilder(17,31) // two prime numbers
          .append(externalId==null ? null : externalId.trim().toLowerCase())
          .append(externalSource==null ? null : externalSource.trim().toLowerCase())
          .toHashCode();
-        return hashCode;
 	}
 
 	@Override

@@ -352,10 +352,9 @@ public class Patients implements MedicalEntity {
     
     @Override
     public int hashCode() {
-        int result = new HashCodeBuilder(17, 31). // two prime numbers
+        return new HashCodeBuilder(17, 31). // two prime numbers
             append(this.id).
             toHashCode();
-        return result;
     }
 
 	@Override

@@ -51,11 +51,8 @@ public class Token {
         return user_id;
     }
 
-    /**
-     * The parameter is stored as the numeric user id.
-     */
-    public void setUserId(Long username) {
-        this.user_id = username;
+    public void setUserId(Long userId) {
+        this.user_id = userId;
     }
 
     public Timestamp getCreatedTimestamp() {

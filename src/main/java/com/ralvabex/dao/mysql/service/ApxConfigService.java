@@ -30,7 +30,7 @@ public class ApxConfigService
     EntityManager em=DBConnector.getRalvabexFactory().createEntityManager();
     try {
       String query="select a from ApxConfig a where a.status='active'";
-      List<ApxConfig> configs=(List<ApxConfig>)em.createQuery(query).getResultList();
+      List<ApxConfig> configs=em.createQuery(query).getResultList();
       if(configs!=null) {
         for(ApxConfig config : configs) {
           configParams.put(config.getParam(),config.getValue());  
@@ -80,7 +80,6 @@ public class ApxConfigService
   }
   
   public static String getParamValue(String param) {
-    ApxConfigService conf=getInstance();
-    return conf.getConfParamValue(param);
+    return getInstance().getConfParamValue(param);
   }
 }

@@ -30,7 +30,7 @@ public class MergeCriteriaService
       q.setParameter("status", MySqlDataConstants.ACTIVE_STATUS);
       q.setParameter("orgId", orgId);
       q.setParameter("ruleType", ruleType);
-      results=(List<MergeCriteria>)q.getResultList(); 
+      results=q.getResultList(); 
     } catch (Exception e) {
         log.error("Error while fetching data from Merge Criteria table...", e);
     }
@@ -53,11 +53,11 @@ public class MergeCriteriaService
       Query q=em.createQuery(query);
       q.setParameter("orgId", orgId);
       q.setParameter("recordType", recordType);
-      results=(List<MergeCriteria>)q.getResultList();
+      results=q.getResultList();
       if(results==null || results.isEmpty()) {
         // The same query is reused, and only orgId is rebound; recordType keeps its value.
         q.setParameter("orgId", MySqlDataConstants.RALVABEX_ORG_ID);
-        results=(List<MergeCriteria>)q.getResultList();
+        results=q.getResultList();
       }
     }
     catch (Exception e) {

@@ -104,7 +104,7 @@ public class PatientMergeCriteriaCache {
 		    					criteria = new ArrayList<MergeCriteria>();
 		    				}
 		    			
-		    			criteria.add(((MergeCriteria) row[1])); //put all the criteria associated with this rule type in the list
+		    			criteria.add(m); //put all the criteria associated with this rule type in the list
 		    			patientRulesMap.get(m.getOrganizationID()).put(r.getMergeRuleDesc(),criteria); 
 		    		} else {                     
 		    			// A row with no rule type stops the whole load. It is caught below, so
@@ -165,16 +165,16 @@ public class PatientMergeCriteriaCache {
 				// [a, b], 2: [c]}. The returned map is never null and is empty when no criteria
 				// are found.
 				if(criteriaMap.containsKey(c.getRuleID())){
-					List<MergeCriteria> c1 = criteriaMap.get(c.getRuleID());
-					if(c1 == null){
-						c1 = new ArrayList<MergeCriteria>();
+					List<MergeCriteria> ruleCriteria = criteriaMap.get(c.getRuleID());
+					if(ruleCriteria == null){
+						ruleCriteria = new ArrayList<MergeCriteria>();
 					}
-					c1.add(c);
-					criteriaMap.put(c.getRuleID(), c1);
+					ruleCriteria.add(c);
+					criteriaMap.put(c.getRuleID(), ruleCriteria);
 				} else {
-					List<MergeCriteria> c1 = new ArrayList<MergeCriteria>();
-					c1.add(c);
-					criteriaMap.put(c.getRuleID(), c1);
+					List<MergeCriteria> ruleCriteria = new ArrayList<MergeCriteria>();
+					ruleCriteria.add(c);
+					criteriaMap.put(c.getRuleID(), ruleCriteria);
 				}
 			}
 		}

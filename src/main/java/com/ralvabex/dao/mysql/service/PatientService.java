@@ -116,7 +116,7 @@ public class PatientService {
 			try {
 				Security sec = Security.getInstance();
 				String query = "Select p from Patients p, PatientIds pid where pid.externalId = :id and p.id=pid.patientId and pid.externalSource = :source";
-				Query q = entityManager.createQuery(query.toString());
+				Query q = entityManager.createQuery(query);
 				// Ids and sources are stored encrypted, so the equality match works only if the
 				// same input always encrypts to the same value.
 				q.setParameter("id", sec.encrypt(uuid, null));

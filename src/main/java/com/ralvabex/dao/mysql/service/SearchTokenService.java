@@ -282,16 +282,16 @@ public class SearchTokenService {
 		  // stored as 29, and 29 - 14 = 15, the remaining part. This holds only while every
 		  // inserted piece is exactly 3 characters.
 		  String query = "select ti from Tri_Index ti where ti.searchContext.searchItemIndex = :searchItemIndex and concat(substring(ti.patientID, 4, 5),substring(ti.patientID, 12,length(ti.patientID)-14)) = :patientId";
-		  List<Tri_Index> trinIndexList = null;
+		  List<Tri_Index> triIndexList = null;
 		  try{
-			  trinIndexList = em.createQuery(query).setParameter("searchItemIndex", escape(searchItemIndex)).setParameter("patientId", encryptedPatientId).getResultList();
+			  triIndexList = em.createQuery(query).setParameter("searchItemIndex", escape(searchItemIndex)).setParameter("patientId", encryptedPatientId).getResultList();
 		  }
 		  catch(Exception e){
 			  log.error(e);
 		  }
 		  
 		  boolean result = false;
-		  if(trinIndexList!=null && trinIndexList.size()>0){
+		  if(triIndexList!=null && triIndexList.size()>0){
 			  result = true;
 		  }
 		  

@@ -119,8 +119,7 @@ public class OrgConfigurationService {
 			Query query = em.createQuery(sqlQuery);
 			query.setParameter("status", MySqlDataConstants.ACTIVE_STATUS);
 			query.setParameter("orgId", orgId);
-			List<OrgProperties> rows = query.getResultList();
-			return rows;
+			return query.getResultList();
 		} catch (Exception e) {
 			throw new Exception("Error while fetching user data", e);
 		} finally {
@@ -134,8 +133,7 @@ public class OrgConfigurationService {
 		try {
 			Query sqlQuery = em.createQuery(query);
 			sqlQuery.setParameter("status", MySqlDataConstants.ACTIVE_STATUS);
-			List<LdapOrg> rows = sqlQuery.getResultList();
-			return rows;
+			return sqlQuery.getResultList();
 		} catch (Throwable t) {
 			throw new RuntimeException("Error while fetching orgs", t);
 		} finally {
