@@ -51,8 +51,8 @@ public abstract class CmdLineBase
         outputFile = line.getOptionValue("output");
         if (line.hasOption("mysqlHost"))
         {
-            for (String url : new String[] {"mysql.main.url", "mysql.ralvabex.url"})
-                System.setProperty(url, Utils.getSetting(url).replaceFirst("//[^/]+/", "//" + line.getOptionValue("mysqlHost") + "/"));
+            for (String urlSetting : new String[] {"mysql.main.url", "mysql.ralvabex.url"})
+                System.setProperty(urlSetting, Utils.getSetting(urlSetting).replaceFirst("//[^/]+/", "//" + line.getOptionValue("mysqlHost") + "/"));
         }
         if (line.hasOption("mysqlUser"))
             System.setProperty("mysql.user", line.getOptionValue("mysqlUser"));

@@ -54,8 +54,8 @@ public class ReadActivityTable extends CmdLineBase
         int status = 0;
         try
         {
-            ReadActivityTable readPatientTable = new ReadActivityTable(args);
-            readPatientTable.executeProgram();
+            ReadActivityTable readActivityTable = new ReadActivityTable(args);
+            readActivityTable.executeProgram();
         }
         catch (Throwable e)
         {

@@ -36,7 +36,7 @@ public class ReadKey extends CmdLineBase {
 
     private CustomerProperties customerProperties;
 
-    private ThreadPool readApoThreadPool = ThreadPool.getThreadPool("ReadKeyThread-",10);
+    private ThreadPool readKeyThreadPool = ThreadPool.getThreadPool("ReadKeyThread-",10);
     private List<Runnable> tasks = new ArrayList<>();
 
     static
@@ -138,12 +138,12 @@ public class ReadKey extends CmdLineBase {
             // Tasks go to the pool in batches of 50 non-blank lines, and any remainder runs after
             // the loop.
             if ( lineNumber % 50 == 0 ) {
-                ThreadWorker.runTasks(readApoThreadPool, tasks);
+                ThreadWorker.runTasks(readKeyThreadPool, tasks);
                 tasks.clear();
             }
         }
         if ( lineNumber % 50 != 0 ) {
-            ThreadWorker.runTasks(readApoThreadPool, tasks);
+            ThreadWorker.runTasks(readKeyThreadPool, tasks);
             tasks.clear();
         }
     }

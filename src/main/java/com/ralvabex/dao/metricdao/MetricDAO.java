@@ -54,10 +54,10 @@ public class MetricDAO {
      * Reads the columns between the two search bounds and decodes them in the order the sorted map
      * returns. A bound of 0 becomes a null search column.
      */
-    public Iterator<Metric> get(Metric model, long qst, long qet) throws Exception {
+    public Iterator<Metric> get(Metric model, long startTime, long endTime) throws Exception {
     	String key = prepareKey(model);
-    	String beg = prepareSearchColumn(model, qst);
-    	String end = prepareSearchColumn(model, qet);
+    	String beg = prepareSearchColumn(model, startTime);
+    	String end = prepareSearchColumn(model, endTime);
     	SortedMap<String, ByteBuffer> results = DataSourceUtility.readColumns(cqlCrud, key, beg, end, metricColumnFamily);
     	List<Metric> metrics = new ArrayList<Metric>();
     	for (Map.Entry<String, ByteBuffer> element : results.entrySet()) {

@@ -39,7 +39,7 @@ public class MetricDataUtility {
 
         DataCompression compressor = new DataCompression();
 
-        // step 1 of 2: decrypt
+        // decrypt
         byte[] decryptedBytes = null;
         try {
             if (isCompressed) {
@@ -52,7 +52,7 @@ public class MetricDataUtility {
         }
 
         if (decryptedBytes != null) {
-            // step 2 of 2: decompress
+            // decompress
             byte[] deCompressedBytes = compressor.decompressData(decryptedBytes, isCompressed);
 
             if (deCompressedBytes == null) {
@@ -73,8 +73,8 @@ public class MetricDataUtility {
         DataCompression compression = new DataCompression();
 
         // compress first, then encrypt
-        String eventObjStr = parser.toJSON(metric);
-        byte[] compressedData = compression.compressData(eventObjStr.getBytes("UTF-8"), compress);
+        String metricJson = parser.toJSON(metric);
+        byte[] compressedData = compression.compressData(metricJson.getBytes("UTF-8"), compress);
         if (compress) {
             return encryptor.encryptBytesToBytes(compressedData);
         }
