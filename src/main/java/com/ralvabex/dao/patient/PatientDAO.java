@@ -662,8 +662,7 @@ public class PatientDAO {
 	public Iterator<PatientWithTS> getSinglePartialPatients(String partialPatientKeyHash, String orgId)
 	throws Exception
 	{
-		// The default buffer size passed to getAllColumns is 100.
-		return new SinglePartialPatientIterator(partialPatientKeyHash, orgId, 100);
+		return new SinglePartialPatientIterator(partialPatientKeyHash, orgId, CqlCrud.DEFAULT_BUFFER_SIZE);
 	}
 	
 	public Iterator<PatientWithTS> getSinglePartialPatients(String partialPatientKeyHash, String orgId, int bufferSize)
@@ -698,11 +697,9 @@ public class PatientDAO {
 				String column = columnAndValue.column;
 				ByteBuffer buffer = columnAndValue.value;
 				
-				PatientWithTS patientWithTS = new PatientWithTS(dataUtility.getPatientObj(
+				return new PatientWithTS(dataUtility.getPatientObj(
 						DataSourceUtility.getBytes(buffer), true),
 						PatientKeyUtility.getTimeFromPartialColumnName(column));
-				
-				return patientWithTS;
 				
 			} catch (Exception e) {
 				return null;
@@ -756,11 +753,11 @@ public class PatientDAO {
 				
 				// The activity column carries the partial row key as written by
 				// createPartialPatient, and it is read directly without preparing it again.
-				String partialPatientKeyHash = ActivityDataUtility.getRowkeyFromActivityColumn(activityColumn);
+				String partPatientKey = ActivityDataUtility.getRowkeyFromActivityColumn(activityColumn);
 				String columnFamily = ActivityDataUtility.getColumnFamilyFromActivityColumn(activityColumn);
 				String docColumn = ActivityDataUtility.getColNameFromActivityColumn(activityColumn);
 				
-				ByteBuffer buffer = DataSourceUtility.readColumnValue(cqlCrud, partialPatientKeyHash, docColumn, columnFamily);
+				ByteBuffer buffer = DataSourceUtility.readColumnValue(cqlCrud, partPatientKey, docColumn, columnFamily);
 				// A document column that no longer exists gives a null element; a failed read
 				// throws.
 				return buffer != null ? dataUtility.getPatientObj(DataSourceUtility.getBytes(buffer), true) :  null;

@@ -82,9 +82,8 @@ public class PatientDataMerger {
     	   eReconciler.mergeEncounters(existingP, newP);
     	   SourceReconciler soReconciler = new SourceReconciler();
     	   soReconciler.mergeSources(existingP, newP);
-    	   // This call copies clinical events; encounters are copied just above.
     	   EventReconciler evReconciler = new EventReconciler();
-    	   evReconciler.mergeEncounters(existingP, newP);
+    	   evReconciler.mergeClinicalEvents(existingP, newP);
     	}    
     	
     }    

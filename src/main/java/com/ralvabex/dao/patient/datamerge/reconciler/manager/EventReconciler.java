@@ -8,7 +8,7 @@ import com.ralvabex.model.patient.event.Event;
  */
 public class EventReconciler {
 
-  public void mergeEncounters(Patient existingP, Patient newP) {
+  public void mergeClinicalEvents(Patient existingP, Patient newP) {
 
       Iterable<Event> existingEv = existingP.getClinicalEvents();
 
